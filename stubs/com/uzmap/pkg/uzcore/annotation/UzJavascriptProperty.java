@@ -1,0 +1,5 @@
+// Stand-in for the app engine's mark of a property that a script may read.
+package com.uzmap.pkg.uzcore.annotation;
+
+public @interface UzJavascriptProperty {
+}
