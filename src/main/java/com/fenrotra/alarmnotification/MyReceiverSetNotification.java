@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
@@ -34,24 +33,24 @@ public class MyReceiverSetNotification extends BroadcastReceiver {
 		RemoteViews contentView = new RemoteViews(myContext.getPackageName(),
 				com.g66490477.tpj.R.layout.layout_uigraph_popupwin);
 		contentView.setImageViewResource(
-				com.g66490477.tpj.R.dimen.ui_list_indicator_right_padding,
+				com.g66490477.tpj.R.id.icon,
 				com.g66490477.tpj.R.drawable.default_indicator_arrow);
 		contentView
 				.setTextViewText(
-						com.g66490477.tpj.R.dimen.ui_list_indicator_internal_padding,
+						com.g66490477.tpj.R.id.title,
 						title);
 		contentView
 				.setTextViewText(
-						com.g66490477.tpj.R.dimen.ui_list_header_footer_left_right_padding,
+						com.g66490477.tpj.R.id.content,
 						content);
 		notification.contentView = contentView;
 		
-		// Tapping opens the component named below as a launcher start, in a new task because a
-		// receiver has no activity to start from.
+		// Tapping starts the app's launcher activity, in a new task because a receiver has no
+		// activity to start from.
 		Intent notificationIntent = new Intent("android.intent.action.MAIN");
 		notificationIntent.addCategory("android.intent.category.LAUNCHER");
-		notificationIntent.setComponent(new ComponentName(myContext.getPackageName(), 
-				"com.fenrotra.alarmnotification"));
+		notificationIntent.setComponent(myContext.getPackageManager()
+				.getLaunchIntentForPackage(myContext.getPackageName()).getComponent());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		
@@ -66,7 +65,6 @@ public class MyReceiverSetNotification extends BroadcastReceiver {
 			notification.vibrate = new long[] { 500L, 500L };
 		}
 		if (isLed) {
-			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			notification.ledARGB = 0xff0000ff;
 			// Light cycles 1000 ms on and 500 ms off.
 			notification.ledOffMS = 500;

@@ -35,6 +35,7 @@ public class AlarmNotificationExample {
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		AlarmNotificationTest.addLauncher(app);
 		AlarmNotification module = new AlarmNotification(new UZWebView(app));
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			String[] call = line.trim().split("\\s+", 2);
@@ -53,8 +54,8 @@ public class AlarmNotificationExample {
 			Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
 			View view = n.contentView.apply(app, new FrameLayout(app));
 			System.out.println("notification: " + n.tickerText
-					+ " | " + ((TextView) view.findViewById(R.dimen.ui_list_indicator_internal_padding)).getText()
-					+ " | " + ((TextView) view.findViewById(R.dimen.ui_list_header_footer_left_right_padding)).getText()
+					+ " | " + ((TextView) view.findViewById(R.id.title)).getText()
+					+ " | " + ((TextView) view.findViewById(R.id.content)).getText()
 					+ " | vibrate " + (n.vibrate == null ? "none" : Arrays.toString(n.vibrate))
 					+ " | light " + ((n.flags & Notification.FLAG_SHOW_LIGHTS) == 0 ? "none" : Integer.toHexString(n.ledARGB))
 					+ " | tap " + shadowOf(n.contentIntent).getSavedIntent().getComponent().flattenToShortString());

@@ -10,6 +10,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -19,6 +22,7 @@ import com.g66490477.tpj.R;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +36,21 @@ public class AlarmNotificationTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AlarmNotification module = new AlarmNotification(new UZWebView(app));
 	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+	/** The app's launcher activity, which the engine's app declares and a tap starts. */
+	static ComponentName addLauncher(Application app) throws Exception {
+		ComponentName main = new ComponentName(app, "Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		return main;
+	}
+
+	@Before
+	public void launcher() throws Exception {
+		addLauncher(app);
+	}
 
 	private String setAlarm(String json) throws Exception {
 		UZModuleContext call = new UZModuleContext(json);
@@ -78,7 +97,7 @@ public class AlarmNotificationTest {
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		module.jsmethod_cancelOneAlarm(new UZModuleContext("{\"id\":\"0\"}"));
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals("one", text(fire(), R.dimen.ui_list_indicator_internal_padding));
+		assertEquals("one", text(fire(), R.id.title));
 	}
 
 	@Test
@@ -102,8 +121,8 @@ public class AlarmNotificationTest {
 		setAlarm("{\"title\":\"Tea\",\"content\":\"Ready\",\"tickerText\":\"Tea time\",\"isViberate\":true,\"isLed\":true}");
 		Notification n = fire();
 		assertEquals("Tea time", n.tickerText);
-		assertEquals("Tea", text(n, R.dimen.ui_list_indicator_internal_padding));
-		assertEquals("Ready", text(n, R.dimen.ui_list_header_footer_left_right_padding));
+		assertEquals("Tea", text(n, R.id.title));
+		assertEquals("Ready", text(n, R.id.content));
 		assertEquals(R.drawable.default_indicator_arrow, n.icon);
 		assertArrayEquals(new long[] { 500, 500 }, n.vibrate);
 		assertEquals(0xff0000ff, n.ledARGB);
@@ -111,14 +130,14 @@ public class AlarmNotificationTest {
 		assertEquals(500, n.ledOffMS);
 		assertEquals(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL, n.flags);
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
-		assertEquals("com.fenrotra.alarmnotification", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(addLauncher(app), shadowOf(n.contentIntent).getSavedIntent().getComponent());
 	}
 
 	@Test
 	public void firedAlarmWithoutFlagsOrTitleShowsNeither() throws Exception {
 		setAlarm("{\"content\":\"Ready\"}");
 		Notification n = fire();
-		assertEquals("", text(n, R.dimen.ui_list_indicator_internal_padding));
+		assertEquals("", text(n, R.id.title));
 		assertNull(n.vibrate);
 		assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
 	}
