@@ -47,9 +47,11 @@ public class AlarmNotificationTest {
 		return main;
 	}
 
+	private ComponentName launcher;
+
 	@Before
-	public void launcher() throws Exception {
-		addLauncher(app);
+	public void addLauncher() throws Exception {
+		launcher = addLauncher(app);
 	}
 
 	private String setAlarm(String json) throws Exception {
@@ -130,7 +132,7 @@ public class AlarmNotificationTest {
 		assertEquals(500, n.ledOffMS);
 		assertEquals(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL, n.flags);
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
-		assertEquals(addLauncher(app), shadowOf(n.contentIntent).getSavedIntent().getComponent());
+		assertEquals(launcher, shadowOf(n.contentIntent).getSavedIntent().getComponent());
 	}
 
 	@Test
