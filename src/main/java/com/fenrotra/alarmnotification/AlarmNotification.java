@@ -60,8 +60,6 @@ public class AlarmNotification extends UZModule {
 		// interval is milliseconds from now, e.g. 60000 fires about one minute later; a missing
 		// interval reads as 0 and fires at once.
 		long when = interval + System.currentTimeMillis();
-		AlarmManager systemService = (AlarmManager) myContext
-				.getSystemService(Context.ALARM_SERVICE);
 
 		AlarmManager am = (AlarmManager) myContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -126,7 +124,7 @@ public class AlarmNotification extends UZModule {
 
 	@UzJavascriptProperty
 	public String jsget_model() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	@Override
