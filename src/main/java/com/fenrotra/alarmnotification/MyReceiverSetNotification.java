@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 
 /**
@@ -47,8 +48,8 @@ public class MyReceiverSetNotification extends BroadcastReceiver {
 		
 		// Tapping starts the app's launcher activity, in a new task because a receiver has no
 		// activity to start from.
-		Intent notificationIntent = new Intent("android.intent.action.MAIN");
-		notificationIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
+		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setComponent(myContext.getPackageManager()
 				.getLaunchIntentForPackage(myContext.getPackageName()).getComponent());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -65,7 +66,7 @@ public class MyReceiverSetNotification extends BroadcastReceiver {
 			notification.vibrate = new long[] { 500L, 500L };
 		}
 		if (isLed) {
-			notification.ledARGB = 0xff0000ff;
+			notification.ledARGB = Color.BLUE;
 			// Light cycles 1000 ms on and 500 ms off.
 			notification.ledOffMS = 500;
 			notification.ledOnMS = 1000;
